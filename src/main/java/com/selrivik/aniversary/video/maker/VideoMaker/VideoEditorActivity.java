@@ -620,8 +620,8 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
         public void runFinalCommand(String out) {
 
-            // Only three combinations start the service. With neither a frame nor a song, nothing
-            // happens apart from the toast and leaving the screen.
+            // Three combinations start the service. With neither a frame nor a song, the clip is
+            // copied into the app folder as it is.
             if (isFrameAddOrNot.equals("Yes") && isSongAddOrNot.equals("No")) {
                 // Writes the chosen frame as a PNG into the cache directory. The returned path is
                 // not used here.
@@ -656,6 +656,12 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                 i.putExtra("selectedSongPath", selectedSongPath);
                 i.putExtra("drawableId", drawableId);
                 startService(i);
+            } else if (isFrameAddOrNot.equals("No") && isSongAddOrNot.equals("No")) {
+                try {
+                    FileUtils.copyFile(new File(out), new File(finalOutPutPath));
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage());
+                }
             }
 
         }

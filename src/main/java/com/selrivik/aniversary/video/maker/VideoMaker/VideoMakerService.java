@@ -53,11 +53,11 @@ public class VideoMakerService extends IntentService {
 
     public VideoMakerService() {
         super(VideoMakerService.class.getName());
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         loadFFmpegBinary();
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
