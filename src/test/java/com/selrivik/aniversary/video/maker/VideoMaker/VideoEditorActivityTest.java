@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class VideoEditorActivityTest {
         // The editor is started as the app starts it: from MainActivity's "Create video".
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_create_video).performClick();
+        FileUtils.touch(new File(MyConstants.IMAGE_CACHE_DIR, "img7.jpg"));
+        FileUtils.touch(new File(MyConstants.CACHE_DIR, "old.mp4"));
         editor = Robolectric.buildActivity(VideoEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -89,6 +92,9 @@ public class VideoEditorActivityTest {
 
     @Test
     public void picksBecomeAClipWithTheFrameList() throws Exception {
+        assertFalse(new File(MyConstants.IMAGE_CACHE_DIR, "img7.jpg").exists());
+        assertFalse(new File(MyConstants.CACHE_DIR, "old.mp4").exists());
+
         makeSlideshow();
 
         for (int i = 0; i < picks.size(); i++) {
