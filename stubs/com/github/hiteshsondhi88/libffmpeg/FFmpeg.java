@@ -23,6 +23,7 @@ public class FFmpeg {
     private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean running;
+    private boolean found;
 
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
@@ -33,11 +34,13 @@ public class FFmpeg {
 
     public void loadBinary(FFmpegLoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         handler.onStart();
-        boolean found;
-        try {
-            found = run(Arrays.asList("ffmpeg", "-version"), new StringBuilder(), null) == 0;
-        } catch (IOException | InterruptedException e) {
-            found = false;
+        // The callers load on every conversion, some on the main thread: once ffmpeg is found, it is not looked for again.
+        if (!found) {
+            try {
+                found = run(Arrays.asList("ffmpeg", "-version"), new StringBuilder(), null) == 0;
+            } catch (IOException | InterruptedException e) {
+                found = false;
+            }
         }
         if (found) {
             handler.onSuccess();
