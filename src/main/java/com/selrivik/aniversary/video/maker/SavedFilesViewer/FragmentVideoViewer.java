@@ -104,8 +104,10 @@ public class FragmentVideoViewer extends Fragment {
                             CommonUtils.getFileCreatedDate(videoList.get(i).getAbsolutePath()));
                     vRecycleList.add(fm);
                 }
-                // The activity is called from the worker thread, so the fragment must still be
-                // attached when the scan finishes.
+                // A fragment left before the scan finished has no activity and no list to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -286,21 +288,21 @@ public class FragmentVideoViewer extends Fragment {
         }
 
         /**
-         * Looks up the row in the external images collection whose DATA column equals path and
+         * Looks up the row in the external video collection whose DATA column equals path and
          * deletes the first match. If nothing matches, the store is left unchanged.
          */
         private void refreshStorageAfterDelete(Context context, String path) {
-            String[] projection = new String[]{MediaStore.Images.Media._ID};
-            String selection = MediaStore.Images.Media.DATA + " = ?";
+            String[] projection = new String[]{MediaStore.Video.Media._ID};
+            String selection = MediaStore.Video.Media.DATA + " = ?";
             String[] selectionArgs = new String[]{path};
-            Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // The resolver is taken from the adapter's context before the next line's cursor
             // shadows the name c.
             ContentResolver contentResolver = c.getContentResolver();
             Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
             if (c.moveToFirst()) {
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 contentResolver.delete(deleteUri, null, null);
             }
             // The cursor is closed whether or not a row was found.
