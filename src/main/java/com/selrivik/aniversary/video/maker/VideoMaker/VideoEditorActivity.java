@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -249,10 +250,9 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                 //////////////START A THREAD BECAUSE IMAGES ARE SAVING IN SEPARATE THREAD////////
                 ////////// HERE ITS DELAY THREAD BASED ON PHOTOS COUNT/////////////////
                 int delay;
-                // The copies run on their own threads with no completion signal, so conversion
-                // waits a fixed time chosen by photo count: 10–18 photos wait 2000 ms, 19–30 wait
-                // 3500 ms, 31–40 wait 4500 ms, and any other count, including fewer than 10, waits
-                // only 200 ms.
+                // After the last copy, conversion waits a fixed time chosen by photo count: 10–18
+                // photos wait 2000 ms, 19–30 wait 3500 ms, 31–40 wait 4500 ms, and any other
+                // count, including fewer than 10, waits only 200 ms.
                 if (pathList.size() >= 10 && pathList.size() <= 18) {
                     delay = 2000;
                 } else if (pathList.size() >= 19 && pathList.size() <= 30) {
@@ -264,12 +264,18 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                // The copies run one after another on the serial executor, and this runs after them.
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        convertImageToVideo();
+                        h.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                convertImageToVideo();
+                            }
+                        }, delay);
                     }
-                }, delay);
+                });
             } else if (requestCode == 888) {
                 String w = data.getStringExtra("isAsset");
                 String a = data.getStringExtra("filePath");
@@ -299,7 +305,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
 
     private void copyFileToDirectory(final File inputPath, final File outputPath, final int i) {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -326,7 +332,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
             }
-        }).start();
+        });
 
 
     }

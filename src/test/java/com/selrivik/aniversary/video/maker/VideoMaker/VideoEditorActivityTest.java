@@ -60,12 +60,6 @@ public class VideoEditorActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1001, picker.requestCode);
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("KEY_DATA_RESULT", picks));
-        // The copies run on threads of their own, and the editor's clock gives them 200 ms: it is held until they are done.
-        for (int i = 0; i < picks.size(); i++) {
-            for (int wait = 0; wait < 200 && !new File(MyConstants.IMAGE_CACHE_DIR, "img" + i + ".jpg").exists(); wait++) {
-                Thread.sleep(50);
-            }
-        }
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
