@@ -63,10 +63,8 @@ public class VideoMakerService extends IntentService {
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
-        // The timestamp comes from the Date field, which is set once when the service instance is
-        // built, so every run handled by the same instance gets the same name, e.g.
-        // "Aniversary_03_07_09_045 PM.mp4" for "hh_mm_ss_SSS a".
-        finalOutPutPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/Aniversary_" + dateFormat.format(date) + ".mp4";
+        // Each run takes the time it starts, e.g. "Aniversary_03_07_09_045 PM.mp4" for "hh_mm_ss_SSS a".
+        finalOutPutPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/Aniversary_" + dateFormat.format(new Date()) + ".mp4";
 
 
         // Both extras must be present, because runFinalCommand calls equals on them and a null
@@ -343,6 +341,10 @@ public class VideoMakerService extends IntentService {
         int notificationId = 852;
         editor.putString(Name, "NOT_RUNNING");
         editor.commit();
+        // A failed command leaves no video, so nothing is said to be ready.
+        if (!new File(finalOutPutPath).exists()) {
+            return;
+        }
         Intent intent_open = new Intent(this, MainSavedFiles.class);
         // FLAG_UPDATE_CURRENT with request code 0 reuses a single PendingIntent that opens the
         // saved files screen.

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoMakerServiceTest {
     private File clip;
     private File song;
+    private final ShadowNotificationManager notifications = shadowOf((NotificationManager)
+            RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Before
     public void setUp() throws Exception {
@@ -39,21 +42,25 @@ public class VideoMakerServiceTest {
         song = TestSupport.ffmpeg("-f", "lavfi", "-i", "sine=duration=5", TestSupport.SDCARD + "/Music/song.mp3");
     }
 
-    /** Starts the service as the system does, waits for the completion notification and returns the streams of its video. */
-    private String render(Intent intent) throws Exception {
+    /** Starts the service as the system does and waits until it resets the "ProgressOrNot" flag. */
+    private VideoMakerService run(Intent intent) throws Exception {
         intent.putExtra("out", clip.getPath());
-        VideoMakerService service = Robolectric.buildService(VideoMakerService.class, intent).create().startCommand(0, 1).get();
-        final ShadowNotificationManager notifications = shadowOf((NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        final VideoMakerService service = Robolectric.buildService(VideoMakerService.class, intent).create().startCommand(0, 1).get();
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return notifications.getNotification(852) != null;
+                return "NOT_RUNNING".equals(service.getSharedPreferences(VideoMakerService.mypreference, 0)
+                        .getString(VideoMakerService.Name, ""));
             }
         });
         assertNull(notifications.getNotification(851));
-        assertEquals("NOT_RUNNING", service.getSharedPreferences(VideoMakerService.mypreference, 0)
-                .getString(VideoMakerService.Name, ""));
+        return service;
+    }
+
+    /** Runs the service, checks the completion notification and returns the streams of its video. */
+    private String render(Intent intent) throws Exception {
+        VideoMakerService service = run(intent);
+        assertNotNull(notifications.getNotification(852));
         assertTrue(service.finalOutPutPath.startsWith(MyConstants.MAIN_DIRECTORY_PATH + "Aniversary_"));
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", service.finalOutPutPath).start();
@@ -84,5 +91,12 @@ public class VideoMakerServiceTest {
 
         assertEquals("video\naudio", streams);
         assertTrue(new File(MyConstants.CACHE_DIR, "temp_boath_converer_file.mp4").length() > 0);
+    }
+
+    @Test
+    public void aFailedCommandSaysNothingIsReady() throws Exception {
+        run(new Intent().putExtra("isFrame", "No").putExtra("isSong", "Yes").putExtra("selectedSongPath", "/music/none.mp3"));
+
+        assertNull(notifications.getNotification(852));
     }
 }
