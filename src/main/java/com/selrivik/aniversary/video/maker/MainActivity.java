@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 new File(MyConstants.CACHE_DIR).mkdirs();
-                new File(MyConstants.IMAGE_CACHE_DIR).mkdirs();
+                MyConstants.FILE_IMAGE_CACHE_DIR.mkdirs();
                 startActivity(new Intent(MainActivity.this, VideoEditorActivity.class));
             }
         });
