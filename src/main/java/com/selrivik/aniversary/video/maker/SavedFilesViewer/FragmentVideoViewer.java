@@ -319,13 +319,13 @@ public class FragmentVideoViewer extends Fragment {
 
             private FileInfoViewHolder(View itemView) {
                 super(itemView);
-                img_thumbnail = (CustomImageView) itemView.findViewById(R.id.VideoThumbnailNew);
-                fileName = (TextView) itemView.findViewById(R.id.VideoTitleNew);
-                filesize = (TextView) itemView.findViewById(R.id.VideoSizeNew);
+                img_thumbnail = itemView.findViewById(R.id.VideoThumbnailNew);
+                fileName = itemView.findViewById(R.id.VideoTitleNew);
+                filesize = itemView.findViewById(R.id.VideoSizeNew);
                 // The duration text is shown in the view with id VideoResolutionNew.
-                fileDuration = (TextView) itemView.findViewById(R.id.VideoResolutionNew);
-                btn_pop = (ImageButton) itemView.findViewById(R.id.popup_menu_in_video);
-                rel = (RelativeLayout) itemView.findViewById(R.id.fileinfo_video_main_layout);
+                fileDuration = itemView.findViewById(R.id.VideoResolutionNew);
+                btn_pop = itemView.findViewById(R.id.popup_menu_in_video);
+                rel = itemView.findViewById(R.id.fileinfo_video_main_layout);
             }
         }
     }

@@ -143,14 +143,14 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
 
     public void initView() {
-        img = (ImageView) findViewById(R.id.image_frame);
-        videoView = (MyVideoView) findViewById(R.id.videoView);
+        img = findViewById(R.id.image_frame);
+        videoView = findViewById(R.id.videoView);
 
-        btn_add_frame = (Button) findViewById(R.id.id_btn_add_frame);
-        btn_add_song = (Button) findViewById(R.id.id_btn_add_song);
+        btn_add_frame = findViewById(R.id.id_btn_add_frame);
+        btn_add_song = findViewById(R.id.id_btn_add_song);
 
-        l_frame = (LinearLayout) findViewById(R.id.frame_layout);
-        t_name = (TextView) findViewById(R.id.id_file_name);
+        l_frame = findViewById(R.id.frame_layout);
+        t_name = findViewById(R.id.id_file_name);
 
         btn_add_frame.setOnClickListener(this);
         btn_add_song.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
     public void initRecyclerview() {
         AddItemsToRecyclerViewArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.vid_recyclerview);
+        recyclerView = findViewById(R.id.vid_recyclerview);
         RecyclerViewLayoutManager = new LinearLayoutManager(c);
         recyclerView.setLayoutManager(RecyclerViewLayoutManager);
         HorizontalLayout = new LinearLayoutManager(c, LinearLayoutManager.HORIZONTAL, false);
@@ -680,7 +680,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         File mFile1 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME));
         // getResourceName returns "package:type/entry". Removing the literal prefix turns
         // ".../drawable/f12" into "f12.png", and any other package prefix is left in place.
-        String fileName = (String)(getResources().getResourceName(res) + ".png").replace("com.selrivik.anniversary.video.maker:drawable/","");
+        String fileName = (getResources().getResourceName(res) + ".png").replace("com.selrivik.anniversary.video.maker:drawable/","");
         File mFile2 = new File(mFile1, fileName);
 
         /* Create a file output stream*/
@@ -795,7 +795,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
             public MyView(View view) {
                 super(view);
-                img123 = (ImageView) view.findViewById(R.id.vid_image_frame_item);
+                img123 = view.findViewById(R.id.vid_image_frame_item);
             }
         }
 
