@@ -51,9 +51,9 @@ import java.util.List;
  */
 public class FragmentVideoViewer extends Fragment {
     RecyclerView vRecyclerView;
-    TextView txt1;
+    TextView noFileMsg;
     List<FileInfoModel> vRecycleList;
-    RecyclerviewFileInfoAdapter1 vAdapter;
+    RecyclerviewFileInfoAdapter vAdapter;
     LinearLayoutManager vLinearLayoutManager;
     List<File> videoList;
     private ProgressDialog pd;
@@ -75,7 +75,7 @@ public class FragmentVideoViewer extends Fragment {
         videoList.clear();
         vRecycleList.clear();
         vRecyclerView = v.findViewById(R.id.video_recycler_view);
-        txt1 = v.findViewById(R.id.no_file_msg1);
+        noFileMsg = v.findViewById(R.id.no_file_msg1);
         vLinearLayoutManager = new LinearLayoutManager(getActivity());
         vRecyclerView.setLayoutManager(vLinearLayoutManager);
     }
@@ -114,9 +114,9 @@ public class FragmentVideoViewer extends Fragment {
                         // The empty message is shown exactly when no video was found. Otherwise it
                         // stays INVISIBLE, so the list keeps its layout space.
                         if (videoList.size() == 0) {
-                            txt1.setVisibility(View.VISIBLE);
+                            noFileMsg.setVisibility(View.VISIBLE);
                         } else {
-                            txt1.setVisibility(View.INVISIBLE);
+                            noFileMsg.setVisibility(View.INVISIBLE);
                         }
                         // Sorting happens after every model is built and before the adapter sees
                         // the list.
@@ -144,7 +144,7 @@ public class FragmentVideoViewer extends Fragment {
                             }
                         });
 
-                        vAdapter = new RecyclerviewFileInfoAdapter1(getActivity(), vRecycleList);
+                        vAdapter = new RecyclerviewFileInfoAdapter(getActivity(), vRecycleList);
                         vRecyclerView.setAdapter(vAdapter);
                         vAdapter.notifyDataSetChanged();
                         pd.cancel();
@@ -163,10 +163,10 @@ public class FragmentVideoViewer extends Fragment {
      * The adapter holds the same list object as the fragment. Removing a row here also removes it
      * from vRecycleList.
      */
-    public class RecyclerviewFileInfoAdapter1 extends RecyclerView.Adapter<RecyclerviewFileInfoAdapter1.FileInfoViewHolder> {
+    public class RecyclerviewFileInfoAdapter extends RecyclerView.Adapter<RecyclerviewFileInfoAdapter.FileInfoViewHolder> {
         Context c;
 
-        public RecyclerviewFileInfoAdapter1(Context c, List<FileInfoModel> list) {
+        public RecyclerviewFileInfoAdapter(Context c, List<FileInfoModel> list) {
             this.c = c;
             this.list = list;
         }
@@ -181,9 +181,9 @@ public class FragmentVideoViewer extends Fragment {
         @NonNull
         @Override
         public FileInfoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemViewType = LayoutInflater.from(parent.getContext()).inflate(R.layout.fileinfo_recyclerview_layout, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fileinfo_recyclerview_layout, parent, false);
 
-            return new FileInfoViewHolder(itemViewType);
+            return new FileInfoViewHolder(itemView);
         }
 
         @Override
@@ -203,19 +203,19 @@ public class FragmentVideoViewer extends Fragment {
             holder.rel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent playAudioIntent = new Intent();
-                    playAudioIntent.setAction(Intent.ACTION_VIEW);
+                    Intent playVideoIntent = new Intent();
+                    playVideoIntent.setAction(Intent.ACTION_VIEW);
                     if (MyConstants.currentapiVersion >= 24) {
                         // This authority must match a provider declared in the manifest, or
                         // getUriForFile throws.
                         Uri uri = FileProvider.getUriForFile(c, "com.selrivik.anniversary.video.maker.provider", new File(model.getFilePath()));
-                        playAudioIntent.setDataAndType(uri, "video/*");
-                        playAudioIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        startActivity(playAudioIntent);
+                        playVideoIntent.setDataAndType(uri, "video/*");
+                        playVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(playVideoIntent);
                     } else {
                         Uri data = Uri.parse("file://" + model.getFilePath());
-                        playAudioIntent.setDataAndType(data, "video/*");
-                        startActivity(playAudioIntent);
+                        playVideoIntent.setDataAndType(data, "video/*");
+                        startActivity(playVideoIntent);
                     }
                 }
             });
