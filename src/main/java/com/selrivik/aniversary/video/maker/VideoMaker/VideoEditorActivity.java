@@ -86,7 +86,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     RecyclerView.LayoutManager RecyclerViewLayoutManager;
     LinearLayoutManager HorizontalLayout;
     private VidFrameRecyclerViewAdapter RecyclerViewHorizontalAdapter;
-    ArrayList<Integer> Number;
+    ArrayList<Integer> frames;
     View ChildView;
     int RecyclerViewItemPosition;
     /**
@@ -217,9 +217,9 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         HorizontalLayout = new LinearLayoutManager(c, LinearLayoutManager.HORIZONTAL, false);
         // This replaces the vertical manager set just above, so the list scrolls horizontally.
         recyclerView.setLayoutManager(HorizontalLayout);
-        // The adapter shares the Number list, so indexes seen by the tap handler match the bound
+        // The adapter shares the frames list, so indexes seen by the tap handler match the bound
         // items.
-        RecyclerViewHorizontalAdapter = new VidFrameRecyclerViewAdapter(Number);
+        RecyclerViewHorizontalAdapter = new VidFrameRecyclerViewAdapter(frames);
         recyclerView.setAdapter(RecyclerViewHorizontalAdapter);
 
         recyclerviewOnClick();
@@ -277,23 +277,23 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
             } else if (requestCode == 888) {
-                String w = data.getStringExtra("isAsset");
-                String a = data.getStringExtra("filePath");
-                String c = data.getStringExtra("songName");
-                selectedSongPath = a;
+                String isAsset = data.getStringExtra("isAsset");
+                String filePath = data.getStringExtra("filePath");
+                String songName = data.getStringExtra("songName");
+                selectedSongPath = filePath;
 
                 // The song selector uses "NoPath" to mean no song was chosen.
-                if (a.equals("NoPath")) {
+                if (filePath.equals("NoPath")) {
                     isSongAddOrNot = "No";
                 } else {
                     isSongAddOrNot = "Yes";
                 }
 
-                t_name.setText(c);
+                t_name.setText(songName);
 
-                Log.e(TAG, "" + w);
-                Log.e(TAG, "" + a);
-                Log.e(TAG, "" + c);
+                Log.e(TAG, "" + isAsset);
+                Log.e(TAG, "" + filePath);
+                Log.e(TAG, "" + songName);
             }
 
         }else{
@@ -444,8 +444,8 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         } catch (FFmpegNotSupportedException e) {
             // Handle if FFmpeg is not supported by device
             Log.e(TAG, e.getMessage());
-        } catch (Exception i) {
-            i.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -477,30 +477,30 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void AddItemsToRecyclerViewArrayList() {
-        Number = new ArrayList<>();
+        frames = new ArrayList<>();
         // Index 0 must stay the "no frame" entry, because the tap handler treats position 0 as
         // removing the frame. Every other index maps straight to drawableId.
-        Number.add(R.drawable.no_frame);
-        Number.add(R.drawable.f2);
-        Number.add(R.drawable.f12);
-        Number.add(R.drawable.f16);
-        Number.add(R.drawable.f18);
-        Number.add(R.drawable.f20);
-        Number.add(R.drawable.f1);
-        Number.add(R.drawable.f3);
-        Number.add(R.drawable.f4);
-        Number.add(R.drawable.f5);
-        Number.add(R.drawable.f6);
-        Number.add(R.drawable.f7);
-        Number.add(R.drawable.f8);
-        Number.add(R.drawable.f9);
-        Number.add(R.drawable.f10);
-        Number.add(R.drawable.f11);
-        Number.add(R.drawable.f13);
-        Number.add(R.drawable.f14);
-        Number.add(R.drawable.f15);
-        Number.add(R.drawable.f17);
-        Number.add(R.drawable.f19);
+        frames.add(R.drawable.no_frame);
+        frames.add(R.drawable.f2);
+        frames.add(R.drawable.f12);
+        frames.add(R.drawable.f16);
+        frames.add(R.drawable.f18);
+        frames.add(R.drawable.f20);
+        frames.add(R.drawable.f1);
+        frames.add(R.drawable.f3);
+        frames.add(R.drawable.f4);
+        frames.add(R.drawable.f5);
+        frames.add(R.drawable.f6);
+        frames.add(R.drawable.f7);
+        frames.add(R.drawable.f8);
+        frames.add(R.drawable.f9);
+        frames.add(R.drawable.f10);
+        frames.add(R.drawable.f11);
+        frames.add(R.drawable.f13);
+        frames.add(R.drawable.f14);
+        frames.add(R.drawable.f15);
+        frames.add(R.drawable.f17);
+        frames.add(R.drawable.f19);
     }
 
     public void recyclerviewOnClick() {
@@ -530,10 +530,10 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         isFrameAddOrNot = "Yes";
 
-                        drawableId = Number.get(RecyclerViewItemPosition);
+                        drawableId = frames.get(RecyclerViewItemPosition);
 
                         img.setVisibility(View.VISIBLE);
-                        Glide.with(c).load(Number.get(RecyclerViewItemPosition)).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
+                        Glide.with(c).load(frames.get(RecyclerViewItemPosition)).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
                     }
 
                 }
@@ -677,16 +677,16 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
     private String getAbsolutePathFromDrawable(int res) {
 
         Bitmap bitMap = BitmapFactory.decodeResource(getResources(), res);
-        File mFile1 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME));
+        File cacheDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME));
         // getResourceName returns "package:type/entry". Removing the literal prefix turns
         // ".../drawable/f12" into "f12.png", and any other package prefix is left in place.
         String fileName = (getResources().getResourceName(res) + ".png").replace("com.selrivik.anniversary.video.maker:drawable/","");
-        File mFile2 = new File(mFile1, fileName);
+        File frameFile = new File(cacheDir, fileName);
 
         /* Create a file output stream*/
         FileOutputStream outStream = null;
         try {
-            outStream = new FileOutputStream(mFile2);
+            outStream = new FileOutputStream(frameFile);
             /* Choose the file format of the image to be saved*/
             bitMap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             /* Call flush() method to flush data to the file*/
@@ -699,12 +699,11 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        // This is the same file as mFile2, so a failed write shows up only as the "no image file"
+        // This is the same file as frameFile, so a failed write shows up only as the "no image file"
         // log below.
-        String sdPath = mFile1.getAbsolutePath()+"/"+fileName;
+        String sdPath = cacheDir.getAbsolutePath()+"/"+fileName;
         Log.e("hiya","Your IMAGE ABSOLUTE PATH:-"+ sdPath);
-        File temp = new File(sdPath);
-        if (!temp.exists()) {
+        if (!new File(sdPath).exists()) {
             Log.e("file", "no image file at location :" + sdPath);
         }
 
@@ -724,10 +723,9 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
                 new File(f, children[i]).delete();
 
 
-                File f1 = new File(f, children[i]);
                 // After the file is deleted, its MediaStore row is removed so gallery apps stop
                 // listing the missing image.
-                refreshStorageAfterDelete(this, f1.getAbsolutePath());
+                refreshStorageAfterDelete(this, new File(f, children[i]).getAbsolutePath());
 
             }
         }
@@ -735,8 +733,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
 
         String temp_output_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME)
                 + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME) + "/" + "temp_boath_converer_file.mp4";
-        File bh = new File(temp_output_path);
-        bh.delete();
+        new File(temp_output_path).delete();
 
 
         // mkdir creates only the last path segment, so the app folder must already exist.
@@ -791,11 +788,11 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         private List<Integer> list;
 
         public class MyView extends RecyclerView.ViewHolder {
-            private ImageView img123;
+            private ImageView frameImage;
 
             public MyView(View view) {
                 super(view);
-                img123 = view.findViewById(R.id.vid_image_frame_item);
+                frameImage = view.findViewById(R.id.vid_image_frame_item);
             }
         }
 
@@ -814,7 +811,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(final MyView holder, final int position) {
             // The list holds drawable resource ids, which Glide loads directly.
-            Glide.with(getApplicationContext()).load(list.get(position)).into(holder.img123);
+            Glide.with(getApplicationContext()).load(list.get(position)).into(holder.frameImage);
 
         }
 
