@@ -90,7 +90,7 @@ public class VideoMakerService extends IntentService {
             // scale2ref resizes the frame (input 1) to the video's size (input 0), then overlays
             // it on top. "0:a?" copies the video's audio only if it has any, and "-y" overwrites
             // an existing output.
-            String[] wtaCmd = {
+            String[] frameCmd = {
                     "-y",
                     "-i", out,
                     "-i", framePath,
@@ -100,17 +100,17 @@ public class VideoMakerService extends IntentService {
                     "-ac", "2",
                     finalOutPutPath
             };
-            execFrameAddCommand(wtaCmd);
+            execFrameAddCommand(frameCmd);
         } else if (isFrameAddOrNot.equals("No") && isSongAddOrNot.equals("Yes")) {
             selSongPath = intent.getStringExtra("selectedSongPath");
             // "-shortest" ends the output at whichever of the video and the song runs out first.
-            String[] execSongAddCommand = {
+            String[] songCmd = {
                     "-i", out,
                     "-i", selSongPath,
                     "-shortest",
                     finalOutPutPath
             };
-            execSongAddCommand(execSongAddCommand);
+            execSongAddCommand(songCmd);
         } else if (isFrameAddOrNot.equals("Yes") && isSongAddOrNot.equals("Yes")) {
             // This is a fixed name, so each run that adds both a frame and a song reuses it, and
             // "-y" in the first step overwrites the previous temp file.
@@ -120,7 +120,7 @@ public class VideoMakerService extends IntentService {
             drawableId = intent.getIntExtra("drawableId", 0);
             String framePath = getAbsolutePathFromDrawable(drawableId);
             // Frame is overlaid first into a temp file; the song is added to it afterwards
-            String[] wtaCmd = {
+            String[] frameCmd = {
                     "-y",
                     "-i", out,
                     "-i", framePath,
@@ -132,7 +132,7 @@ public class VideoMakerService extends IntentService {
             };
             // The song is added in execCommand2, which starts from this command's onSuccess, so it
             // always reads a finished temp file.
-            execCommand1(wtaCmd, temp_output_path);
+            execCommand1(frameCmd, temp_output_path);
         }
 
     }
@@ -395,8 +395,8 @@ public class VideoMakerService extends IntentService {
             });
         } catch (FFmpegNotSupportedException e) {
             Log.e(TAG, e.getMessage());
-        } catch (Exception i) {
-            i.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -410,7 +410,7 @@ public class VideoMakerService extends IntentService {
         Bitmap bitMap = BitmapFactory.decodeResource(getResources(), res);
 
         //write the drawable as a PNG into the app's cache directory
-        File mFile1 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME));
+        File cacheDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + getResources().getString(R.string.CACHE_DIRECTORY_NAME));
         // getResourceName returns "package:type/entry". For example,
         // "com.selrivik.anniversary.video.maker:drawable/frame1.png" becomes "frame1.png" after the
         // replace.
@@ -418,11 +418,11 @@ public class VideoMakerService extends IntentService {
         fileName = fileName.replace("com.selrivik.anniversary.video.maker:drawable/", "");
 
 
-        File mFile2 = new File(mFile1, fileName);
+        File frameFile = new File(cacheDir, fileName);
         try {
             // FileOutputStream does not create directories, so the cache folder must already
             // exist. If it does not, the error is printed and the path is still returned.
-            FileOutputStream outStream = new FileOutputStream(mFile2);
+            FileOutputStream outStream = new FileOutputStream(frameFile);
             // PNG is lossless, so the quality value 100 has no effect.
             bitMap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
@@ -434,13 +434,12 @@ public class VideoMakerService extends IntentService {
             e.printStackTrace();
         }
 
-        String imagePath = mFile1.getAbsolutePath() + "/" + fileName;
+        String imagePath = cacheDir.getAbsolutePath() + "/" + fileName;
 
         Log.e("hiya", "Your IMAGE ABSOLUTE PATH:-" + imagePath);
 
-        File tempFile = new File(imagePath);
         // This check only logs. The path is returned whether or not the file was written.
-        if (!tempFile.exists()) {
+        if (!new File(imagePath).exists()) {
             Log.e("file", "no image file at location :" + imagePath);
         }
 
