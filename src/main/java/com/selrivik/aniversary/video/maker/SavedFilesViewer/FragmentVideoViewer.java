@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -205,7 +206,7 @@ public class FragmentVideoViewer extends Fragment {
                 public void onClick(View v) {
                     Intent playVideoIntent = new Intent();
                     playVideoIntent.setAction(Intent.ACTION_VIEW);
-                    if (MyConstants.currentapiVersion >= 24) {
+                    if (MyConstants.currentapiVersion >= Build.VERSION_CODES.N) {
                         // This authority must match a provider declared in the manifest, or
                         // getUriForFile throws.
                         Uri uri = FileProvider.getUriForFile(c, "com.selrivik.anniversary.video.maker.provider", new File(model.getFilePath()));

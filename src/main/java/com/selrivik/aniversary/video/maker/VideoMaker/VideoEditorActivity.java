@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -350,7 +351,7 @@ public class VideoEditorActivity extends AppCompatActivity implements View.OnCli
         inputPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) +
                 "/" + getResources().getString(R.string.IMAGE_CACHE_DIRECTORY) + "/" + "img%d.jpg";
 
-        if (MyConstants.currentapiVersion < 24) {
+        if (MyConstants.currentapiVersion < Build.VERSION_CODES.N) {
             // A framerate of 1/2 shows each image for 2 seconds, so 5 photos give a 10 second
             // clip. -start_number 0 matches the first renamed file, img0.jpg.
             String command1[] = {"-framerate", "1/2", "-start_number", "0", "-i", inputPath, "-vcodec", "mpeg4", "-q:v", "1", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-vf", "scale=480x480", outputPath};
