@@ -44,7 +44,6 @@ public class VideoMakerService extends IntentService {
     String selSongPath, finalOutPutPath, imageToAudioOutputPath;
     int drawableId;
     DateFormat dateFormat = new SimpleDateFormat("hh_mm_ss_SSS a");
-    Date date = new Date();
     public String isFrameAddOrNot, isSongAddOrNot;
     public static final String mypreference = "MySharedProfrence";
     public static final String Name = "ProgressOrNot";
