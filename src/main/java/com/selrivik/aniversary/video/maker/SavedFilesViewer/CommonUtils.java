@@ -53,9 +53,13 @@ public class CommonUtils {
             if (duration != null) {
                 seconds = Long.parseLong(duration) / 1000;
             }
-            retriever.release();
         } catch (Exception e) {
             Log.e(TAG, "No duration for " + path, e);
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e(TAG, "Retriever not released", e);
         }
         if (seconds >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
